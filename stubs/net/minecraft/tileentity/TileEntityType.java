@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's TileEntityType: only passed to constructors.
+package net.minecraft.tileentity;
+
+public class TileEntityType<T> {
+}
