@@ -1,8 +1,7 @@
 // Stand-in for Forge's mod launcher: a Java agent that applies the mixin config named in its argument.
 package launcher;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.*;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
 import java.net.URL;

@@ -1,8 +1,7 @@
 // Stand-in for Minecraft's World: blocks and item handlers by position, game time, block updates counted.
 package net.minecraft.world;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import net.minecraft.block.BlockState;
 import net.minecraft.util.math.BlockPos;

@@ -94,12 +94,11 @@ class CreatefastschematiccannonTest {
     @Test
     void gunpowderBagBecomesNineGunpowderInSlotFourAndThePausedCannonResumes() throws Exception {
         start("lazyTick = 0\nSchematicSpeedupPerTick = 1", 0);
-        chest.setStackInSlot(2, new ItemStack(new Block("cratedelight:gunpowder_bag").item, 1));
         cannon.fuelLevel = 1;
-        assertEquals("RUNNING running 1 0.109375", tick(1, 0));
-        assertEquals("PAUSED noGunpowder 8 0.0 0 9", tick(8, 0) + " " + chest.getStackInSlot(2).func_190916_E() + " "
+        assertEquals("PAUSED noGunpowder 8 0.0", tick(9, 0));
+        chest.setStackInSlot(2, new ItemStack(new Block("cratedelight:gunpowder_bag").item, 1));
+        assertEquals("RUNNING running 9 0.109375 0 8", tick(1, 0) + " " + chest.getStackInSlot(2).func_190916_E() + " "
                 + cannon.inventory.getStackInSlot(4).func_190916_E());
-        assertEquals("RUNNING running 9 0.109375 8", tick(1, 0) + " " + cannon.inventory.getStackInSlot(4).func_190916_E());
         cannon.hasCreativeCrate = true;
         cannon.fuelLevel = 0;
         assertEquals("RUNNING running 10 0.0 8", tick(1, 0) + " " + cannon.inventory.getStackInSlot(4).func_190916_E());

@@ -371,8 +371,10 @@ public abstract class SchematicannonTileEntityMixin extends SmartTileEntity impl
                 }
             }
 
-            // No handler gave a loose item, so the cannon pauses with noGunpowder.
-            if (!foundExternalGunpowder) {
+            // No handler gave a loose item, so a bag's gunpowder in slot 4 is used, else the cannon pauses with noGunpowder.
+            if (!foundExternalGunpowder && !this.inventory.getStackInSlot(4).func_190926_b()) {
+                this.inventory.getStackInSlot(4).func_190918_g(1);
+            } else if (!foundExternalGunpowder) {
                 this.state = SchematicannonTileEntity.State.PAUSED;
                 this.statusMsg = "noGunpowder";
                 this.sendUpdate = true;
