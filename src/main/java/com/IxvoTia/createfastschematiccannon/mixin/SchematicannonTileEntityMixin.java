@@ -171,9 +171,8 @@ public abstract class SchematicannonTileEntityMixin extends SmartTileEntity impl
         int maxVirtualTicks = protectTick && this.createfastschematiccannon$lagThrottled
                 ? 1
                 : Config.SchematicSpeedupPerTick;
-        // The cast comes before the multiply so large millisecond values cannot overflow int; 5 ms
-        // gives 5,000,000 ns.
-        long maxNanos = (long) Config.maxCannonWorkMillisPerTick * 1_000_000L;
+        // 5 ms gives 5,000,000 ns.
+        long maxNanos = Config.maxCannonWorkMillisPerTick * 1_000_000L;
         for (int virtualTick = 0; virtualTick < maxVirtualTicks; virtualTick++) {
             // The first virtual tick always runs; later ones stop once the work budget is spent
             if (virtualTick > 0 && protectTick && System.nanoTime() - tickStart >= maxNanos) {
@@ -224,7 +223,7 @@ public abstract class SchematicannonTileEntityMixin extends SmartTileEntity impl
 
         // This avoids dividing by zero; 50 of 200 placed gives 0.25.
         this.schematicProgress = this.blocksToPlace > 0
-                ? (float) this.blocksPlaced / (float) this.blocksToPlace
+                ? (float) this.blocksPlaced / this.blocksToPlace
                 : 0;
 
         // Only one block update is sent per real tick, however many virtual ticks ran.
@@ -385,7 +384,7 @@ public abstract class SchematicannonTileEntityMixin extends SmartTileEntity impl
             this.inventory.getStackInSlot(4).func_190918_g(1);
         }
 
-        this.fuelLevel = (float) (this.fuelLevel + fuelPerGunpowder);
+        this.fuelLevel += fuelPerGunpowder;
         if ("noGunpowder".equals(this.statusMsg)) {
             // Only a cannon that has already placed blocks resumes running; otherwise just the
             // message changes.
