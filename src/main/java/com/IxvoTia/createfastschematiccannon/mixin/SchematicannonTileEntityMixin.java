@@ -293,10 +293,10 @@ public abstract class SchematicannonTileEntityMixin extends SmartTileEntity impl
 
     // Translation keys of items that are unpacked into nine gunpowder
     @Unique
-    private static final List<String> createfastschematiccannon$charge = new ArrayList<>();
+    private static final List<String> createfastschematiccannon$gunpowderBags = new ArrayList<>();
 
     static {
-        createfastschematiccannon$charge.add("block.cratedelight.gunpowder_bag");
+        createfastschematiccannon$gunpowderBags.add("block.cratedelight.gunpowder_bag");
     }
 
     /**
@@ -333,30 +333,30 @@ public abstract class SchematicannonTileEntityMixin extends SmartTileEntity impl
 
             for (LazyOptional<IItemHandler> cap : this.attachedInventories) {
                 IItemHandler handler = cap.orElse(EmptyHandler.INSTANCE);
-                // The cache starts at count 0 and becomes nine gunpowder only once a bag is
+                // The unpacked stack starts at count 0 and becomes nine gunpowder only once a bag is
                 // actually extracted. At most one bag is taken per handler.
-                ItemStack cache = new ItemStack(Items.field_151016_H, 0);
+                ItemStack unpacked = new ItemStack(Items.field_151016_H, 0);
 
                 for (int slot = 0; slot < handler.getSlots(); slot++) {
                     ItemStack stack = handler.getStackInSlot(slot);
                     if (
                             stack.func_190916_E() > 0
-                                    && createfastschematiccannon$charge.contains(stack.func_77973_b().func_77658_a())
+                                    && createfastschematiccannon$gunpowderBags.contains(stack.func_77973_b().func_77658_a())
                     ) {
                         ItemStack extracted = handler.extractItem(slot, 1, false);
                         if (!extracted.func_190926_b()) {
-                            cache.func_190920_e(9);
+                            unpacked.func_190920_e(9);
                             break;
                         }
                     }
                 }
 
-                if (!cache.func_190926_b()) {
+                if (!unpacked.func_190926_b()) {
                     ItemStack fuelSlot = this.inventory.getStackInSlot(4);
                     if (fuelSlot.func_190926_b()) {
-                        this.inventory.setStackInSlot(4, cache.func_77946_l());
+                        this.inventory.setStackInSlot(4, unpacked.func_77946_l());
                     } else {
-                        fuelSlot.func_190917_f(cache.func_190916_E());
+                        fuelSlot.func_190917_f(unpacked.func_190916_E());
                         this.inventory.setStackInSlot(4, fuelSlot);
                     }
                 }
