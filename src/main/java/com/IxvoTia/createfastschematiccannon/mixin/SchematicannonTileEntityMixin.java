@@ -343,8 +343,7 @@ public abstract class SchematicannonTileEntityMixin extends SmartTileEntity impl
                             stack.func_190916_E() > 0
                                     && createfastschematiccannon$gunpowderBags.contains(stack.func_77973_b().func_77658_a())
                     ) {
-                        ItemStack extracted = handler.extractItem(slot, 1, false);
-                        if (!extracted.func_190926_b()) {
+                        if (!handler.extractItem(slot, 1, false).func_190926_b()) {
                             unpacked.func_190920_e(9);
                             break;
                         }
